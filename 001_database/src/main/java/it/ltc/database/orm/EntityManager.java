@@ -596,7 +596,7 @@ public class EntityManager< T extends Entity > {
 		final String query = "SELECT * FROM " + istanza.getNomeTabella();
 		out( query );
 		final Date now = new Date();
-		if ( !query.equals( entitiesQuery ) || lastQueryTime.getTime() + cacheTime < now.getTime() ) {
+		if ( !query.equals( entitiesQuery ) || lastQueryTime.getTime() + cacheTime <= now.getTime() ) {
 			cachedEntities.clear();
 			entitiesQuery = query;
 			lastQueryTime = new Date( now.getTime() );
@@ -647,7 +647,7 @@ public class EntityManager< T extends Entity > {
 		final String query = "SELECT * FROM " + istanza.getNomeTabella() + " " + getCondition( t );
 		out( query );
 		final Date now = new Date();
-		if ( !query.equals( entitiesQuery ) || lastQueryTime.getTime() + cacheTime < now.getTime() ) {
+		if ( !query.equals( entitiesQuery ) || lastQueryTime.getTime() + cacheTime <= now.getTime() ) {
 			cachedEntities.clear();
 			entitiesQuery = query;
 			lastQueryTime = new Date( now.getTime() );
@@ -710,7 +710,7 @@ public class EntityManager< T extends Entity > {
 		final String query = "SELECT * FROM " + istanza.getNomeTabella() + " " + getCondition( t );
 		out( query );
 		final Date now = new Date();
-		if ( !query.equals( entityQuery ) || lastQueryTime.getTime() + cacheTime < now.getTime() ) {
+		if ( !query.equals( entityQuery ) || lastQueryTime.getTime() + cacheTime <= now.getTime() ) {
 			cachedEntity = null;
 			entityQuery = query;
 			lastQueryTime = new Date( now.getTime() );
@@ -793,7 +793,7 @@ public class EntityManager< T extends Entity > {
 	public List< T > executeQuery( final String query ) {
 		out( query );
 		final Date now = new Date();
-		if ( !query.equals( entitiesQuery ) || lastQueryTime.getTime() + cacheTime < now.getTime() ) {
+		if ( !query.equals( entitiesQuery ) || lastQueryTime.getTime() + cacheTime <= now.getTime() ) {
 			cachedEntities.clear();
 			entitiesQuery = query;
 			lastQueryTime = new Date( now.getTime() );

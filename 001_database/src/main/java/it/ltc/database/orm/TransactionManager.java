@@ -125,14 +125,6 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 			} catch (SQLException e) {
 				out("Errore nella generazione del punto di ripristino sul DB: "
 						+ e.getMessage(), e);
-			} finally {
-				try {
-					if (connection != null) {
-						connection.close();
-					}
-				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
-				}
 			}
 		}
 
@@ -158,14 +150,6 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 			} catch (SQLException e) {
 				out("Errore nella generazione del punto di ripristino sul DB: "
 						+ e.getMessage(), e);
-			} finally {
-				try {
-					if (connection != null) {
-						connection.close();
-					}
-				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
-				}
 			}
 		}
 
@@ -457,7 +441,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 
 		Date now = new Date();
 		if (query.equals(entitiesQuery)
-				&& lastQueryTime.getTime() + cacheTime >= now.getTime()) {
+				&& lastQueryTime.getTime() + cacheTime > now.getTime()) {
 			return cachedEntities;
 		}
 
@@ -520,7 +504,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 
 		Date now = new Date();
 		if (query.equals(entitiesQuery)
-				&& lastQueryTime.getTime() + cacheTime >= now.getTime()) {
+				&& lastQueryTime.getTime() + cacheTime > now.getTime()) {
 			return cachedEntities;
 		}
 
@@ -595,7 +579,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 
 		Date now = new Date();
 		if (query.equals(entityQuery)
-				&& lastQueryTime.getTime() + cacheTime >= now.getTime()) {
+				&& lastQueryTime.getTime() + cacheTime > now.getTime()) {
 			return cachedEntity;
 		}
 
@@ -696,7 +680,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 
 		Date now = new Date();
 		if (query.equals(entitiesQuery)
-				&& lastQueryTime.getTime() + cacheTime >= now.getTime()) {
+				&& lastQueryTime.getTime() + cacheTime > now.getTime()) {
 			return cachedEntities;
 		}
 

@@ -1,0 +1,44 @@
+package it.ltc.database.sqlserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import it.ltc.database.configuration.DBMS;
+import it.ltc.database.configuration.Database;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+public class SQLServerTest {
+
+    @Test
+    public void factoryEConnessioni() throws Exception {
+        DBMS dbms = SQLServerFactory.getDBMS(Database.DATE);
+        assertSame(dbms, SQLServerFactory.getDBMS(Database.DATE));
+        assertNotSame(dbms, SQLServerFactory.getDBMS(Database.ZEIS));
+        assertEquals("dd/MM/yyyy HH:mm:ss", dbms.getDefaultDateFormat());
+
+        Connection connessione = dbms.getConnection();
+        assertTrue(dbms.checkConnectionValidity(connessione));
+        assertTrue(connessione.getAutoCommit());
+        ResultSet risultato = connessione.createStatement().executeQuery("SELECT 1");
+        assertTrue(risultato.next());
+        connessione.close();
+        assertFalse(dbms.checkConnectionValidity(connessione));
+        assertFalse(dbms.checkConnectionValidity(null));
+
+        Connection transazione = dbms.getTransactionConnection();
+        assertSame(transazione, dbms.getTransactionConnection());
+        assertFalse(transazione.getAutoCommit());
+        transazione.close();
+        Connection nuova = dbms.getTransactionConnection();
+        assertNotSame(transazione, nuova);
+        assertFalse(nuova.getAutoCommit());
+        nuova.close();
+    }
+}
