@@ -135,7 +135,7 @@ public class EntityManagerTest {
 
         manager.setCacheTime(0);
         for (int i = 0; i < 100; i++) {
-            manager.executeUpdate("INSERT INTO prova (nome) VALUES ('n" + i + "')");
+            manager.insert(new Prova());
             assertEquals("senza cache rilegge subito", i + 1, manager.getEntities().size());
         }
     }
