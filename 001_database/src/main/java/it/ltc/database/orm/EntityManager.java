@@ -37,6 +37,7 @@ public class EntityManager< T extends Entity > {
 	protected final List< T > cachedEntities;
 	protected T cachedEntity;
 	protected Date lastQueryTime;
+	protected Date lastEntityQueryTime;
 	protected long cacheTime;
 	
 	private SimpleDateFormat dateFormatter;
@@ -59,6 +60,7 @@ public class EntityManager< T extends Entity > {
 		final DecimalFormatSymbols decimalSymbols = DecimalFormatSymbols.getInstance();
 		decimalSymbols.setDecimalSeparator( '.' );
 		this.df.setDecimalFormatSymbols( decimalSymbols );
+		this.df.setMaximumFractionDigits( 340 );
 	}
 
 	protected T getInstance() {
@@ -88,9 +90,15 @@ public class EntityManager< T extends Entity > {
 		System.out.println( messaggio );
 	}
 	
-	private String adjustString( String valore ) {
-		valore = valore.replaceAll( "'", "''" );
-		return valore;
+	private String adjustString( final String valore, final List< String > parametri ) {
+		parametri.add( valore );
+		return "?";
+	}
+	
+	protected void setParametri( final PreparedStatement statement, final List< String > parametri ) throws SQLException {
+		for ( int indice = 0; indice < parametri.size(); indice++ ) {
+			statement.setString( indice + 1, parametri.get( indice ) );
+		}
 	}
 	
 	@SuppressWarnings( "unchecked" )
@@ -151,7 +159,7 @@ public class EntityManager< T extends Entity > {
 	}
 	
 	@SuppressWarnings( "unchecked" )
-	protected String getCondition( final T t ) {
+	protected String getCondition( final T t, final List< String > parametri ) {
 		String sqlCondition = "WHERE 1 = 1 ";
 		final List< Column > variabili = t.getVariabili();
 		for ( final Column variabile: variabili ) {
@@ -167,11 +175,10 @@ public class EntityManager< T extends Entity > {
 						if ( condition.isEmpty() ) {
 							valueOk = false;
 						} else {
-							condition = adjustString( condition );
 							if ( variabile.getConfronto() == Compare.LIKE ) {
 								condition = "%" + condition + "%";
 							}
-							condition = "'" + condition + "'";
+							condition = adjustString( condition, parametri );
 						}
 						break;
 					case INT:
@@ -217,13 +224,14 @@ public class EntityManager< T extends Entity > {
 				}
 			} catch ( InvocationTargetException | IllegalAccessException | NoSuchMethodException | SecurityException e ) {
 				out( "Metodo getCondition: " + e.getMessage(), e );
+				sqlCondition += " AND 1 = 0";
 			}
 		}
 		return sqlCondition;
 	}
 	
 	@SuppressWarnings( "unchecked" )
-	protected String getStrictCondition( final T t ) {
+	protected String getStrictCondition( final T t, final List< String > parametri ) {
 		String sqlCondition = "";
 		final List< Column > variabili = t.getVariabili();
 		for ( final Column variabile: variabili ) {
@@ -237,7 +245,7 @@ public class EntityManager< T extends Entity > {
 						}
 						sqlCondition += variabile.getColonna() + " = ";
 						if ( variabile.getTipo() == Type.STRING ) {
-							sqlCondition += "'" + adjustString( valore.toString() ) + "'";
+							sqlCondition += adjustString( valore.toString(), parametri );
 						} else {
 							sqlCondition += valore.toString();
 						}
@@ -247,6 +255,7 @@ public class EntityManager< T extends Entity > {
 					}
 				} catch ( InvocationTargetException | IllegalAccessException | NoSuchMethodException | SecurityException e ) {
 					out( "Metodo getStrictCondition: " + e.getMessage(), e );
+					return "";
 				}
 			}
 		}
@@ -256,7 +265,7 @@ public class EntityManager< T extends Entity > {
 		return sqlCondition;
 	}
 	
-	private String getUpdateValue( final Object valore, final Column variabile ) {
+	private String getUpdateValue( final Object valore, final Column variabile, final List< String > parametri ) {
 		String update = "";
 		if ( variabile.getConfronto() == Compare.UGUALE ) {
 			String condition = "";
@@ -264,8 +273,7 @@ public class EntityManager< T extends Entity > {
 			switch ( variabile.getTipo() ) {
 			case STRING:
 				condition = valore.toString().trim();
-				condition = adjustString( condition );
-				condition = "'" + condition + "'";
+				condition = adjustString( condition, parametri );
 				break;
 			case INT:
 				condition = valore.toString().trim();
@@ -309,7 +317,7 @@ public class EntityManager< T extends Entity > {
 	}
 	
 	@SuppressWarnings( "unchecked" )
-	protected String getUpdate( final T t ) {
+	protected String getUpdate( final T t, final List< String > parametri ) {
 		String sqlUpdate = "SET ";
 		final List< Column > variabili = t.getVariabili();
 		for ( final Column variabile: variabili ) {
@@ -317,7 +325,7 @@ public class EntityManager< T extends Entity > {
 				final Method getter = classe.getMethod( variabile.getGetter() );
 				final Object valore = getter.invoke( t );
 				if ( valore != null ) {
-					sqlUpdate += getUpdateValue( valore, variabile );
+					sqlUpdate += getUpdateValue( valore, variabile, parametri );
 				}
 			} catch ( InvocationTargetException | IllegalAccessException | NoSuchMethodException | SecurityException e ) {
 				out( "Metodo getUpdate: " + e.getMessage(), e );
@@ -331,7 +339,7 @@ public class EntityManager< T extends Entity > {
 	}
 	
 	@SuppressWarnings( "unchecked" )
-	protected String getUpdateWithNull( final T t ) {
+	protected String getUpdateWithNull( final T t, final List< String > parametri ) {
 		String sqlUpdate = "SET ";
 		final List< Column > variabili = t.getVariabili();
 		for ( final Column variabile: variabili ) {
@@ -339,7 +347,7 @@ public class EntityManager< T extends Entity > {
 				final Method getter = classe.getMethod( variabile.getGetter() );
 				final Object valore = getter.invoke( t );
 				if ( valore != null ) {
-					sqlUpdate += getUpdateValue( valore, variabile );
+					sqlUpdate += getUpdateValue( valore, variabile, parametri );
 				} else if ( variabile.getConfronto() == Compare.UGUALE ) {
 					sqlUpdate += variabile.getColonna() + " = NULL, ";
 				}
@@ -355,7 +363,7 @@ public class EntityManager< T extends Entity > {
 	}
 	
 	@SuppressWarnings( "unchecked" )
-	protected String getInsert( final T t ) {
+	protected String getInsert( final T t, final List< String > parametri ) {
 		String sqlInsert = "(";
 		final List< Column > variabili = t.getVariabili();
 		for ( final Column variabile: variabili ) {
@@ -378,7 +386,7 @@ public class EntityManager< T extends Entity > {
 						switch ( variabile.getTipo() ) {
 						case STRING:
 							condition = valore.toString().trim();
-							condition = adjustString( condition );
+							condition = adjustString( condition, parametri );
 							break;
 						case INT:
 							condition = valore.toString().trim();
@@ -402,7 +410,7 @@ public class EntityManager< T extends Entity > {
 							break;
 						}
 						if ( condition != null ) {
-							if ( !condition.equals( "DEFAULT" ) && !condition.equalsIgnoreCase( "true" ) && !condition.equalsIgnoreCase( "false" ) ) {
+							if ( variabile.getTipo() != Type.STRING && !condition.equals( "DEFAULT" ) && !condition.equalsIgnoreCase( "true" ) && !condition.equalsIgnoreCase( "false" ) ) {
 								condition = "'" + condition + "'";
 							}
 							sqlInsert += condition + ", ";
@@ -429,15 +437,19 @@ public class EntityManager< T extends Entity > {
 	
 	public boolean insert( final T t ) {
 		boolean inserimento = false;
-		final String query = "INSERT INTO " + istanza.getNomeTabella() + " " + getInsert( t );
+		final List< String > parametri = new LinkedList<>();
+		final String query = "INSERT INTO " + istanza.getNomeTabella() + " " + getInsert( t, parametri );
 		out( query );
 		try (
 				final Connection connection = dbManager.getConnection();
-				final PreparedStatement statement = connection.prepareStatement( query, Statement.RETURN_GENERATED_KEYS );
+				final PreparedStatement statement = connection != null ? connection.prepareStatement( query, Statement.RETURN_GENERATED_KEYS ) : null;
 			) {
-				final int righeAggiornate = statement.executeUpdate();
-				if ( righeAggiornate > 0 ) {
-					inserimento = true;
+				if ( statement != null ) {
+					setParametri( statement, parametri );
+					final int righeAggiornate = statement.executeUpdate();
+					if ( righeAggiornate > 0 ) {
+						inserimento = true;
+					}
 				}
 		} catch ( final SQLException e ) {
 			out( "Errore in scrittura DB: " + e.getMessage(), e );
@@ -447,7 +459,8 @@ public class EntityManager< T extends Entity > {
 	
 	public int insertAndReturnID( final T t ) {
 		int inserimento = -1;
-		final String query = "INSERT INTO " + istanza.getNomeTabella() + " " + getInsert( t );
+		final List< String > parametri = new LinkedList<>();
+		final String query = "INSERT INTO " + istanza.getNomeTabella() + " " + getInsert( t, parametri );
 		out( query );
 		final Connection connection = dbManager.getConnection();
 		PreparedStatement statement = null;
@@ -455,6 +468,7 @@ public class EntityManager< T extends Entity > {
 		if ( connection != null ) {
 			try {
 				statement = connection.prepareStatement( query, Statement.RETURN_GENERATED_KEYS );
+				setParametri( statement, parametri );
 				statement.executeUpdate();
 				resultSet = statement.getGeneratedKeys();
 				if ( resultSet.next() ) {
@@ -491,13 +505,15 @@ public class EntityManager< T extends Entity > {
 	
 	public int update( final T t, final T condizione ) {
 		int righeAggiornate = 0;
-		final String query = "UPDATE " + istanza.getNomeTabella() + " " + getUpdate( t ) + " " + getCondition( condizione );
+		final List< String > parametri = new LinkedList<>();
+		final String query = "UPDATE " + istanza.getNomeTabella() + " " + getUpdate( t, parametri ) + " " + getCondition( condizione, parametri );
 		out( query );
 		final Connection connection = dbManager.getConnection();
 		PreparedStatement statement = null;
 		if ( connection != null ) {
 			try {
 				statement = connection.prepareStatement( query );
+				setParametri( statement, parametri );
 				righeAggiornate = statement.executeUpdate();
 			} catch ( final SQLException e ) {
 				out( "Errore in scrittura DB: " + e.getMessage(), e );
@@ -523,8 +539,11 @@ public class EntityManager< T extends Entity > {
 	
 	public boolean update( final T t ) {
 		boolean update = false;
-		final String condition = getStrictCondition( t );
-		final String query = "UPDATE " + istanza.getNomeTabella() + " " + getUpdateWithNull( t ) + " " + condition;
+		final List< String > parametri = new LinkedList<>();
+		final List< String > parametriCondizione = new LinkedList<>();
+		final String condition = getStrictCondition( t, parametriCondizione );
+		final String query = "UPDATE " + istanza.getNomeTabella() + " " + getUpdateWithNull( t, parametri ) + " " + condition;
+		parametri.addAll( parametriCondizione );
 		out( query );
 		if ( condition.isEmpty() ) {
 			out( "Attenzione, non sono presenti campi chiave! L'aggiornamento avrà esito negativo." );
@@ -534,6 +553,7 @@ public class EntityManager< T extends Entity > {
 		if ( connection != null && !condition.isEmpty() ) {
 			try {
 				statement = connection.prepareStatement( query );
+				setParametri( statement, parametri );
 				final int righeAggiornate = statement.executeUpdate();
 				if ( righeAggiornate == 1 ) {
 					update = true;
@@ -562,13 +582,15 @@ public class EntityManager< T extends Entity > {
 	
 	public int delete( final T t ) {
 		int righeAggiornate = 0;
-		final String query = "DELETE FROM " + istanza.getNomeTabella() + " " + getCondition( t );
+		final List< String > parametri = new LinkedList<>();
+		final String query = "DELETE FROM " + istanza.getNomeTabella() + " " + getCondition( t, parametri );
 		out( query );
 		final Connection connection = dbManager.getConnection();
 		PreparedStatement statement = null;
 		if ( connection != null ) {
 			try {
 				statement = connection.prepareStatement( query );
+				setParametri( statement, parametri );
 				righeAggiornate = statement.executeUpdate();
 			} catch ( final SQLException e ) {
 				out( "Errore in scrittura DB: " + e.getMessage(), e );
@@ -644,12 +666,13 @@ public class EntityManager< T extends Entity > {
 	}
 	
 	public List< T > getEntities( final T t ) {
-		final String query = "SELECT * FROM " + istanza.getNomeTabella() + " " + getCondition( t );
+		final List< String > parametri = new LinkedList<>();
+		final String query = "SELECT * FROM " + istanza.getNomeTabella() + " " + getCondition( t, parametri );
 		out( query );
 		final Date now = new Date();
-		if ( !query.equals( entitiesQuery ) || lastQueryTime.getTime() + cacheTime <= now.getTime() ) {
+		if ( !( query + parametri ).equals( entitiesQuery ) || lastQueryTime.getTime() + cacheTime <= now.getTime() ) {
 			cachedEntities.clear();
-			entitiesQuery = query;
+			entitiesQuery = query + parametri;
 			lastQueryTime = new Date( now.getTime() );
 			final Connection connection = dbManager.getConnection();
 			PreparedStatement statement = null;
@@ -657,6 +680,7 @@ public class EntityManager< T extends Entity > {
 			if ( connection != null ) {
 				try {
 					statement = connection.prepareStatement( query );
+					setParametri( statement, parametri );
 					resultSet = statement.executeQuery();
 					while( resultSet.next() ) {
 						final T entity = getInstance();
@@ -707,19 +731,21 @@ public class EntityManager< T extends Entity > {
 	}
 	
 	public T getEntity( final T t, final boolean controlloUnicita ) {
-		final String query = "SELECT * FROM " + istanza.getNomeTabella() + " " + getCondition( t );
+		final List< String > parametri = new LinkedList<>();
+		final String query = "SELECT * FROM " + istanza.getNomeTabella() + " " + getCondition( t, parametri );
 		out( query );
 		final Date now = new Date();
-		if ( !query.equals( entityQuery ) || lastQueryTime.getTime() + cacheTime <= now.getTime() ) {
+		if ( !( query + parametri ).equals( entityQuery ) || lastEntityQueryTime.getTime() + cacheTime <= now.getTime() ) {
 			cachedEntity = null;
-			entityQuery = query;
-			lastQueryTime = new Date( now.getTime() );
+			entityQuery = query + parametri;
+			lastEntityQueryTime = new Date( now.getTime() );
 			final Connection connection = dbManager.getConnection();
 			PreparedStatement statement = null;
 			ResultSet resultSet = null;
 			if ( connection != null ) {
 				try {
 					statement = connection.prepareStatement( query );
+					setParametri( statement, parametri );
 					resultSet = statement.executeQuery();
 					if ( resultSet.next() ) {
 						final T entity = getInstance();

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -216,8 +217,9 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 	public boolean insert(T t) {
 		boolean inserimento = false;
 
+		List<String> parametri = new LinkedList<>();
 		String query = "INSERT INTO " + istanza.getNomeTabella() + " "
-				+ getInsert(t);
+				+ getInsert(t, parametri);
 
 		out(query);
 
@@ -228,6 +230,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 			try {
 				statement = connection.prepareStatement(query,
 						Statement.RETURN_GENERATED_KEYS);
+				setParametri(statement, parametri);
 
 				int righeAggiornate = statement.executeUpdate();
 				if (righeAggiornate > 0) {
@@ -258,8 +261,9 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 	@Override
 	public int insertAndReturnID(T t) {
 		int inserimento = -1;
+		List<String> parametri = new LinkedList<>();
 		String query = "INSERT INTO " + istanza.getNomeTabella() + " "
-				+ getInsert(t);
+				+ getInsert(t, parametri);
 
 		out(query);
 
@@ -271,6 +275,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 			try {
 				statement = connection.prepareStatement(query,
 						Statement.RETURN_GENERATED_KEYS);
+				setParametri(statement, parametri);
 
 				statement.executeUpdate();
 				resultSet = statement.getGeneratedKeys();
@@ -313,8 +318,9 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 	public int update(T update, T condition) {
 		int righeAggiornate = 0;
 
+		List<String> parametri = new LinkedList<>();
 		String query = "UPDATE " + istanza.getNomeTabella() + " "
-				+ getUpdate(update) + " " + getCondition(condition);
+				+ getUpdate(update, parametri) + " " + getCondition(condition, parametri);
 
 		out(query);
 
@@ -324,6 +330,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 		if (connection != null) {
 			try {
 				statement = connection.prepareStatement(query);
+				setParametri(statement, parametri);
 				righeAggiornate = statement.executeUpdate();
 			} catch (SQLException e) {
 				out("Errore in scrittura DB: " + e.getMessage(), e);
@@ -351,9 +358,12 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 	public boolean update(T t) {
 		boolean update = false;
 
-		String condition = getStrictCondition(t);
+		List<String> parametri = new LinkedList<>();
+		List<String> parametriCondizione = new LinkedList<>();
+		String condition = getStrictCondition(t, parametriCondizione);
 		String query = "UPDATE " + istanza.getNomeTabella() + " "
-				+ getUpdateWithNull(t) + " " + condition;
+				+ getUpdateWithNull(t, parametri) + " " + condition;
+		parametri.addAll(parametriCondizione);
 
 		out(query);
 
@@ -367,6 +377,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 		if (connection != null && !condition.isEmpty()) {
 			try {
 				statement = connection.prepareStatement(query);
+				setParametri(statement, parametri);
 				int righeAggiornate = statement.executeUpdate();
 
 				if (righeAggiornate == 1) {
@@ -399,8 +410,9 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 	public int delete(T t) {
 		int righeAggiornate = 0;
 
+		List<String> parametri = new LinkedList<>();
 		String query = "DELETE FROM " + istanza.getNomeTabella() + " "
-				+ getCondition(t);
+				+ getCondition(t, parametri);
 
 		out(query);
 
@@ -410,6 +422,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 		if (connection != null) {
 			try {
 				statement = connection.prepareStatement(query);
+				setParametri(statement, parametri);
 				righeAggiornate = statement.executeUpdate();
 			} catch (SQLException e) {
 				out("Errore in scrittura DB: " + e.getMessage(), e);
@@ -497,20 +510,21 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 	@Override
 	public List<T> getEntities(T t) {
 
+		List<String> parametri = new LinkedList<>();
 		String query = "SELECT * FROM " + istanza.getNomeTabella() + " "
-				+ getCondition(t);
+				+ getCondition(t, parametri);
 
 		out(query);
 
 		Date now = new Date();
-		if (query.equals(entitiesQuery)
+		if ((query + parametri).equals(entitiesQuery)
 				&& lastQueryTime.getTime() + cacheTime > now.getTime()) {
 			return cachedEntities;
 		}
 
 		cachedEntities.clear();
 
-		entitiesQuery = query;
+		entitiesQuery = query + parametri;
 		lastQueryTime = new Date(now.getTime());
 
 		Connection connection = getTransactionConnection();
@@ -520,6 +534,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 		if (connection != null) {
 			try {
 				statement = connection.prepareStatement(query);
+				setParametri(statement, parametri);
 
 				resultSet = statement.executeQuery();
 				while (resultSet.next()) {
@@ -572,21 +587,22 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 	@Override
 	public T getEntity(T t, boolean match) {
 
+		List<String> parametri = new LinkedList<>();
 		String query = "SELECT * FROM " + istanza.getNomeTabella() + " "
-				+ getCondition(t);
+				+ getCondition(t, parametri);
 
 		out(query);
 
 		Date now = new Date();
-		if (query.equals(entityQuery)
-				&& lastQueryTime.getTime() + cacheTime > now.getTime()) {
+		if ((query + parametri).equals(entityQuery)
+				&& lastEntityQueryTime.getTime() + cacheTime > now.getTime()) {
 			return cachedEntity;
 		}
 
 		cachedEntity = null;
 
-		entityQuery = query;
-		lastQueryTime = new Date(now.getTime());
+		entityQuery = query + parametri;
+		lastEntityQueryTime = new Date(now.getTime());
 
 		Connection connection = getTransactionConnection();
 		PreparedStatement statement = null;
@@ -595,6 +611,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 		if (connection != null) {
 			try {
 				statement = connection.prepareStatement(query);
+				setParametri(statement, parametri);
 
 				resultSet = statement.executeQuery();
 				if (resultSet.next()) {

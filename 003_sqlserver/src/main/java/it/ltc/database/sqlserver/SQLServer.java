@@ -87,12 +87,14 @@ public class SQLServer extends DBMS {
     }
 
     /**
-     * Returns null if the pool throws a SQLException.
+     * Returns null if the pool was not built or throws a SQLException.
      */
     public Connection getConnection() {
         Connection connection = null;
         try {
-            connection = connectionPool.getConnection();
+            if (connectionPool != null) {
+                connection = connectionPool.getConnection();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -101,18 +103,24 @@ public class SQLServer extends DBMS {
 
     /**
      * One connection with autocommit off is shared by every caller. It is replaced only when null
-     * or closed, so callers must commit or roll back themselves.
+     * or closed, so callers must commit or roll back themselves. Null if no new one can be had.
      */
     public Connection getTransactionConnection() {
         try {
             if (transactionalConnection == null || transactionalConnection.isClosed()) {
-                transactionalConnection = connectionPool.getConnection();
-                transactionalConnection.setAutoCommit(false);
+                transactionalConnection = getConnection();
+                if (transactionalConnection != null) {
+                    transactionalConnection.setAutoCommit(false);
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
         return transactionalConnection;
+    }
+
+    boolean hasConnectionPool() {
+        return connectionPool != null;
     }
 
     public String getDefaultDateFormat() {

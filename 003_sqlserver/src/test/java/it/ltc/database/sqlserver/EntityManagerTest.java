@@ -121,6 +121,24 @@ public class EntityManagerTest {
         assertFalse(manager.update(senzaChiave));
         assertNull(manager.getEntity(conNome(new Prova(), "Neri")));
 
+        Prova illeggibile = new Prova() {
+            @Override
+            public ColumnList getVariabili() {
+                ColumnList variabili = new ColumnList();
+                variabili.add(new Column("attivo", Type.BOOLEAN, "attivo", true, false));
+                variabili.add(new Column("quantita", Type.INT, "quantita", true, false));
+                return variabili;
+            }
+
+            @Override
+            public Integer getQuantita() {
+                throw new IllegalStateException("quantità illeggibile");
+            }
+        };
+        assertEquals("un filtro illeggibile non allarga la delete", 0, manager.delete(illeggibile));
+        illeggibile.setAttivo(false);
+        assertFalse("né l'update per chiave", manager.update(illeggibile));
+
         assertEquals(1, manager.delete(conNome(new Prova(), "Verdi")));
         assertEquals(1, manager.executeUpdate("UPDATE prova SET quantita = 0"));
         assertEquals(Integer.valueOf(0), manager.getEntities().get(0).getQuantita());
@@ -129,6 +147,8 @@ public class EntityManagerTest {
     @Test
     public void cache() {
         manager.setCacheTime(60000);
+        assertEquals("Rossi", manager.getEntities(conNome(new Prova(), "Rossi")).get(0).getNome());
+        assertEquals("un altro valore non legge la cache", "dell'Orto", manager.getEntities(conNome(new Prova(), "dell'Orto")).get(0).getNome());
         assertEquals(2, manager.getEntities().size());
         manager.executeUpdate("DELETE FROM prova");
         assertEquals("entro il tempo di cache", 2, manager.getEntities().size());
