@@ -14,7 +14,7 @@ public class AziendeContattiDao extends ReadOnlyDao<AziendeContatti> {
     /**
      * Inizializza la classe DAO
      *
-     * @param persistenceUnit unit√† di persistenza su database
+     * @param persistenceUnit unità di persistenza su database
      */
     public AziendeContattiDao(String persistenceUnit) {
         super(persistenceUnit, AziendeContatti.class);

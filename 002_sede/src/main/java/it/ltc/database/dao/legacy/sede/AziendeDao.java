@@ -12,7 +12,7 @@ public class AziendeDao extends CRUDDao<Aziende> {
     /**
      * Inizializza la classe DAO
      *
-     * @param persistenceUnit unit√† di persistenza su database
+     * @param persistenceUnit unità di persistenza su database
      */
     public AziendeDao(String persistenceUnit) {
         super(persistenceUnit, Aziende.class);

@@ -13,7 +13,7 @@ public class AziendeMarchiDao extends ReadOnlyDao<AziendeMarchi> {
     /**
      * Inizializza la classe DAO
      *
-     * @param persistenceUnit unit√† di persistenza su database
+     * @param persistenceUnit unità di persistenza su database
      */
     public AziendeMarchiDao(String persistenceUnit) {
         super(persistenceUnit, AziendeMarchi.class);

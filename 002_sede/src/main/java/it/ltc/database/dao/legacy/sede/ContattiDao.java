@@ -13,7 +13,7 @@ public class ContattiDao extends ReadOnlyDao<Contatti> {
     /**
      * Inizializza la classe DAO
      *
-     * @param persistenceUnit unit√† di persistenza su database
+     * @param persistenceUnit unità di persistenza su database
      */
     public ContattiDao(String persistenceUnit) {
         super(persistenceUnit, Contatti.class);

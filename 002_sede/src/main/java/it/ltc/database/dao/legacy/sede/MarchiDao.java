@@ -13,7 +13,7 @@ public class MarchiDao extends ReadOnlyDao<Marchi> {
     /**
      * Inizializza la classe DAO
      *
-     * @param persistenceUnit unit√† di persistenza su database
+     * @param persistenceUnit unità di persistenza su database
      */
     public MarchiDao(String persistenceUnit) {
         super(persistenceUnit, Marchi.class);
