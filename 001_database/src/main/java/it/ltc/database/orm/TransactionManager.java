@@ -177,7 +177,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						connection.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -199,7 +199,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						connection.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -244,7 +244,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -291,14 +291,14 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						resultSet.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 				try {
 					if (statement != null) {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -340,7 +340,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -391,7 +391,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -432,7 +432,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -486,14 +486,14 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						resultSet.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 				try {
 					if (statement != null) {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -551,14 +551,14 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						resultSet.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 				try {
 					if (statement != null) {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -632,14 +632,14 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						resultSet.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 				try {
 					if (statement != null) {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -676,7 +676,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
@@ -729,14 +729,14 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 						resultSet.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 				try {
 					if (statement != null) {
 						statement.close();
 					}
 				} catch (SQLException e) {
-					out("Errore nella chiusura della connessione: ", e);
+					out(ERRORE_CHIUSURA_CONNESSIONE, e);
 				}
 			}
 		}
