@@ -579,13 +579,13 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 	/**
 	 * Recupera l'entity salvata sul DB che rispetta i parametri ricevuti.
 	 * 
-	 * @param match
+	 * @param controlloUnicita
 	 *            indica se dare un errore nel caso ci sia più di un elemento
 	 *            con quei parametri.
 	 * @return La entity.
 	 */
 	@Override
-	public T getEntity(T t, boolean match) {
+	public T getEntity(T t, boolean controlloUnicita) {
 
 		List<String> parametri = new LinkedList<>();
 		String query = "SELECT * FROM " + istanza.getNomeTabella() + " "
@@ -620,7 +620,7 @@ public class TransactionManager<T extends Entity> extends EntityManager<T> {
 					cachedEntity = entity;
 				}
 
-				if (match && resultSet.next()) {
+				if (controlloUnicita && resultSet.next()) {
 					cachedEntity = null;
 				}
 
