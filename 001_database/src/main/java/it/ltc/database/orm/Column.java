@@ -102,18 +102,15 @@ public class Column {
 	}
 	
 	public String getOperatoreConfronto() {
-		String operatore = operatoreConfronto.getComparisonOperator();
-		return operatore;
+		return operatoreConfronto.getComparisonOperator();
 	}
 	
 	public String getSetter() {
-		String nomeMetodo = "set"+nomeVariabile;
-		return nomeMetodo;
+		return "set"+nomeVariabile;
 	}
 	
 	public String getGetter() {
-		String nomeMetodo = "get"+nomeVariabile;
-		return nomeMetodo;
+		return "get"+nomeVariabile;
 	}
 	
 	public boolean isChiave() {

@@ -15,8 +15,7 @@ public class ColumnList extends LinkedList<Column> {
 	 */
 	public boolean addColumn(String columnName, Type columnType, String variableName) {
 		Column column = new Column(columnName, columnType, variableName);
-		boolean added = add(column);
-		return added;
+		return add(column);
 	}
 	
 	/**
@@ -24,14 +23,12 @@ public class ColumnList extends LinkedList<Column> {
 	 */
 	public boolean addDefaultIDColumn() {
 		Column idColumn = new Column("id", Type.AUTOINCREMENT, "id");
-		boolean added = add(idColumn);
-		return added;		
+		return add(idColumn);
 	}
 	
 	public boolean addAutoincrement(String columnName, String variableName) {
 		Column column = new Column(columnName, Type.AUTOINCREMENT, variableName);
-		boolean added = add(column);
-		return added;	
+		return add(column);
 	}
 	
 	/**
@@ -40,61 +37,51 @@ public class ColumnList extends LinkedList<Column> {
 	 */
 	public boolean addString(String columnName, String variableName) {
 		Column column = new Column(columnName, Type.STRING, variableName, false, false);
-		boolean added = add(column);
-		return added;	
+		return add(column);
 	}
 	
 	public boolean addString(String columnName, String variableName, boolean key, boolean defaultValue) {
 		Column column = new Column(columnName, Type.STRING, variableName, key, defaultValue);
-		boolean added = add(column);
-		return added;	
+		return add(column);
 	}
 	
 	public boolean addInt(String columnName, String variableName) {
 		Column column = new Column(columnName, Type.INT, variableName, false, false);
-		boolean added = add(column);
-		return added;	
+		return add(column);
 	}
 	
 	public boolean addInt(String columnName, String variableName, boolean key, boolean defaultValue) {
 		Column column = new Column(columnName, Type.INT, variableName, key, defaultValue);
-		boolean added = add(column);
-		return added;	
+		return add(column);
 	}
 	
 	public boolean addDouble(String columnName, String variableName) {
 		Column column = new Column(columnName, Type.DOUBLE, variableName, false, false);
-		boolean added = add(column);
-		return added;	
+		return add(column);
 	}
 	
 	public boolean addDouble(String columnName, String variableName, boolean key, boolean defaultValue) {
 		Column column = new Column(columnName, Type.DOUBLE, variableName, key, defaultValue);
-		boolean added = add(column);
-		return added;	
+		return add(column);
 	}
 	
 	public boolean addBoolean(String columnName, String variableName) {
 		Column column = new Column(columnName, Type.BOOLEAN, variableName, false, false);
-		boolean added = add(column);
-		return added;	
+		return add(column);
 	}
 	
 	public boolean addBoolean(String columnName, String variableName, boolean key, boolean defaultValue) {
 		Column column = new Column(columnName, Type.BOOLEAN, variableName, key, defaultValue);
-		boolean added = add(column);
-		return added;	
+		return add(column);
 	}
 	
 	public boolean addDate(String columnName, String variableName) {
 		Column column = new Column(columnName, Type.DATE, variableName, false, false);
-		boolean added = add(column);
-		return added;
+		return add(column);
 	}
 	
 	public boolean addDate(String columnName, String variableName, boolean key, boolean defaultValue) {
 		Column column = new Column(columnName, Type.DATE, variableName, key, defaultValue);
-		boolean added = add(column);
-		return added;
+		return add(column);
 	}
 }

@@ -109,11 +109,11 @@ public class EntityManager< T extends Entity > {
 				Method setter = null;
 				switch ( variabile.getTipo() ) {
 				case STRING:
-					setter = classe.getMethod( variabile.getSetter(), new Class[] { String.class } );
+					setter = classe.getMethod( variabile.getSetter(), String.class );
 					setter.invoke( t, r.getString( variabile.getColonna() ) );
 					break;
 				case INT:
-					setter = classe.getMethod( variabile.getSetter(), new Class[] { Integer.class } );
+					setter = classe.getMethod( variabile.getSetter(), Integer.class );
 					Integer valoreIntero = Integer.valueOf( r.getInt( variabile.getColonna() ) );
 					if ( r.wasNull() ) {
 						valoreIntero = null;
@@ -121,7 +121,7 @@ public class EntityManager< T extends Entity > {
 					setter.invoke( t, valoreIntero );
 					break;
 				case DOUBLE:
-					setter = classe.getMethod( variabile.getSetter(), new Class[] { Double.class } );
+					setter = classe.getMethod( variabile.getSetter(), Double.class );
 					Double valoreDouble = Double.valueOf( r.getDouble( variabile.getColonna() ) );
 					if ( r.wasNull() ) {
 						valoreDouble = null;
@@ -129,7 +129,7 @@ public class EntityManager< T extends Entity > {
 					setter.invoke( t, valoreDouble );
 					break;
 				case BOOLEAN:
-					setter = classe.getMethod( variabile.getSetter(), new Class[] { Boolean.class } );
+					setter = classe.getMethod( variabile.getSetter(), Boolean.class );
 					Boolean valoreBooleano = Boolean.valueOf( r.getBoolean( variabile.getColonna() ) );
 					if ( r.wasNull() ) {
 						valoreBooleano = null;
@@ -137,7 +137,7 @@ public class EntityManager< T extends Entity > {
 					setter.invoke( t, valoreBooleano );
 					break;
 				case AUTOINCREMENT:
-					setter = classe.getMethod( variabile.getSetter(), new Class[] { Integer.class } );
+					setter = classe.getMethod( variabile.getSetter(), Integer.class );
 					Integer autoIncrement = Integer.valueOf( r.getInt( variabile.getColonna() ) );
 					if ( r.wasNull() ) {
 						autoIncrement = null;
@@ -145,7 +145,7 @@ public class EntityManager< T extends Entity > {
 					setter.invoke( t, autoIncrement );
 					break;
 				case DATE:
-					setter = classe.getMethod( variabile.getSetter(), new Class[] { Date.class } );
+					setter = classe.getMethod( variabile.getSetter(), Date.class );
 					final Date data = r.getTimestamp( variabile.getColonna() );
 					setter.invoke( t, data );
 					break;
@@ -661,8 +661,7 @@ public class EntityManager< T extends Entity > {
 				}
 			}
 		}
-		final List< T > copia = copyList( cachedEntities );
-		return copia;
+		return copyList( cachedEntities );
 	}
 	
 	public List< T > getEntities( final T t ) {
@@ -714,8 +713,7 @@ public class EntityManager< T extends Entity > {
 				}
 			}
 		}
-		final List< T > copia = copyList( cachedEntities );
-		return copia;
+		return copyList( cachedEntities );
 	}
 	
 	private List< T > copyList( final List< T > daCopiare ) {
@@ -862,8 +860,7 @@ public class EntityManager< T extends Entity > {
 				}
 			}
 		}
-		final List< T > copia = copyList( cachedEntities );
-		return copia;
+		return copyList( cachedEntities );
 	}
 	
 	public int getMax( final String colonnaID ) {
