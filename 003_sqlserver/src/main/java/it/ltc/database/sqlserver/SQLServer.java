@@ -38,10 +38,9 @@ public class SQLServer extends DBMS {
 
     public String getConnectionURL(Database db) {
         // creates the connection url
-        String connectionURL = "jdbc:" + dbms + "://" + db.getIndirizzoDB() + ":" + defaultPortNumber
+        return "jdbc:" + dbms + "://" + db.getIndirizzoDB() + ":" + defaultPortNumber
                                  + ";databaseName="
                                  + db.getNomeDB();
-        return connectionURL;
     }
 
     public void setup(Database db) throws Exception {

@@ -27,9 +27,7 @@ public class AziendeContattiDao extends ReadOnlyDao<AziendeContatti> {
      */
     public List<AziendeContatti> trovaTutte() {
 
-        List<AziendeContatti> entities = findAll();
-
-        return entities;
+        return findAll();
     }
 
 }

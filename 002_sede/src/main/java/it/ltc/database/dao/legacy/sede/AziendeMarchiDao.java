@@ -26,8 +26,6 @@ public class AziendeMarchiDao extends ReadOnlyDao<AziendeMarchi> {
      */
     public List<AziendeMarchi> trovaTutte() {
 
-        List<AziendeMarchi> entities = findAll();
-
-        return entities;
+        return findAll();
     }
 }

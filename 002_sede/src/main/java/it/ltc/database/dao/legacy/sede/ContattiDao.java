@@ -26,9 +26,7 @@ public class ContattiDao extends ReadOnlyDao<Contatti> {
      */
     public List<Contatti> trovaTutti() {
 
-        List<Contatti> entities = findAll();
-
-        return entities;
+        return findAll();
     }
 
     /**
@@ -42,9 +40,7 @@ public class ContattiDao extends ReadOnlyDao<Contatti> {
 
         // The result is returned as is, so callers must handle null when no Contatti matches the
         // ID.
-        Contatti entity = findByID(idContatto);
-
-        return entity;
+        return findByID(idContatto);
     }
 
 }

@@ -26,9 +26,7 @@ public class MarchiDao extends ReadOnlyDao<Marchi> {
      */
     public List<Marchi> trovaTutti() {
 
-        List<Marchi> entities = findAll();
-
-        return entities;
+        return findAll();
     }
 
     /**
@@ -41,8 +39,6 @@ public class MarchiDao extends ReadOnlyDao<Marchi> {
     public Marchi trovaDaID(int idMarchio) {
 
         // The result is returned as is, so callers must handle null when no Marchi matches the ID.
-        Marchi entity = findByID(idMarchio);
-
-        return entity;
+        return findByID(idMarchio);
     }
 }
